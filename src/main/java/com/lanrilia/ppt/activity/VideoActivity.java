@@ -161,7 +161,7 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                         title.setText(scenesName);
                         img = bean.getMaterialCover();
                         preservation();
-                        setController(bean.getMaterialPreview(), bean.getMaterialClickVolume());
+                        setController(bean.getMaterialPreview(), img);
                         getAnthology();
                     }
 
@@ -411,7 +411,7 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                         img = bean.getMaterialCover();
                         refreshSC();
                         preservation();
-                        setController(bean.getMaterialPreview(), bean.getMaterialClickVolume());
+                        setController(bean.getMaterialPreview(), img);
                     }
 
                     @Override

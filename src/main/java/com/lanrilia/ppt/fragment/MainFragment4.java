@@ -63,6 +63,7 @@ public class MainFragment4 extends Fragment implements Basics {
         v = inflater.inflate(R.layout.fragment_4, container, false);
         initView();
         AdjustmentUI();
+        setClick();
         return v;
     }
 
