@@ -25,6 +25,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The pages are created anew with the activity, so the fragment manager restores none.
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         for (int i = 0; i < tabIds.length; i++) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Size and clearing of the app's cache folders, internal and external.
@@ -13,7 +14,7 @@ public class DataCleanManager {
     public static String getTotalCacheSize(Context context) throws Exception {
         long size = folderSize(context.getCacheDir()) + folderSize(context.getExternalCacheDir());
         // Megabytes with at most two decimals, so an empty cache reads "0 MB".
-        return new BigDecimal(size / 1048576.0).setScale(2, BigDecimal.ROUND_HALF_UP)
+        return new BigDecimal(size / 1048576.0).setScale(2, RoundingMode.HALF_UP)
                 .stripTrailingZeros().toPlainString() + " MB";
     }
 

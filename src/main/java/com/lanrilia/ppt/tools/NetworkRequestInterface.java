@@ -80,7 +80,7 @@ public class NetworkRequestInterface {
                         reply = gson.fromJson(body.string(), Reply.class);
                     }
                 } catch (IOException | JsonParseException e) {
-                    reply = null;
+                    // Not the reply's JSON: reply stays null and gives onError.
                 }
                 Reply r = reply;
                 main.post(() -> {
