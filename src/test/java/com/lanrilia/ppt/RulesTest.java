@@ -2,15 +2,14 @@ package com.lanrilia.ppt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrilia.ppt.adapter.AnthologyVerticalAdapder;
@@ -94,7 +93,7 @@ public class RulesTest extends AppTest {
         AnthologyVerticalAdapder adapter = new AnthologyVerticalAdapder(RuntimeEnvironment.getApplication(),
                 new ArrayList<>(List.of("1", "2", "3")), new ArrayList<>(List.of("a", "b", "c")), "1", "b");
         RecyclerView recy = new RecyclerView(RuntimeEnvironment.getApplication());
-        recy.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        recy.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
         recy.setAdapter(adapter);
         rows(recy);
 
