@@ -70,6 +70,7 @@ public class ListAndDetailsTest extends AppTest {
         activity.findViewById(R.id.download).performClick();
         File file = new File(activity.getExternalFilesDir(null), "ppt/商务汇报模板.pptx");
         Intent chooser = waitForChooser(activity);
+        waitUntil(() -> String.valueOf(toast()).startsWith("下载完成"));
         assertTrue(file.length() > 0);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
