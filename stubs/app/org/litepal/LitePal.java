@@ -13,13 +13,17 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class LitePal {
 
     private static SQLiteOpenHelper helper;
+    private static final Set<Class<?>> created = new HashSet<>();
 
     public static void initialize(Context context) {
+        created.clear();
         helper = new SQLiteOpenHelper(context.getApplicationContext(), "litepal.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -44,14 +48,17 @@ public class LitePal {
         return table(modelClass).delete(tableName(modelClass), clause(conditions), values(conditions));
     }
 
-    /** The database, with modelClass's table created if it is missing. */
+    /** The database, with modelClass's table created on its first use. */
     public static SQLiteDatabase table(Class<?> modelClass) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        if (!created.add(modelClass)) {
+            return db;
+        }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + tableName(modelClass)
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : fields(modelClass)) {
             sql.append(", ").append(field.getName()).append(" TEXT");
         }
-        SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL(sql.append(")").toString());
         return db;
     }
