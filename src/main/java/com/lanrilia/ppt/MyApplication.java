@@ -47,6 +47,13 @@ public class MyApplication extends Application {
     private static String advertisingAbbreviation = "chuanshanjia";//广告渠道
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        //方法数超过64K解决
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         // The crash guard is installed before the database and SDK setup below, so an exception
         // during their setup is logged rather than ending the process.
@@ -72,9 +79,6 @@ public class MyApplication extends Application {
 
         //设备唯一编码号
         deviceUniqueCode = DeviceIdUtil.getDeviceId(getApplicationContext());
-
-        //方法数超过64K解决
-        MultiDex.install(this);
 
         UMConfigure config = new UMConfigure();
         config.init(this, UMENG_KEY, channel, UMConfigure.DEVICE_TYPE_PHONE, "");

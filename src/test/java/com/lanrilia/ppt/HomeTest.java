@@ -1,12 +1,14 @@
 package com.lanrilia.ppt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
+import appserver.StubServer;
 import update.UpdateAppActivity;
 
 public class HomeTest extends AppTest {
@@ -48,6 +52,24 @@ public class HomeTest extends AppTest {
 
         ((TextView) activity.findViewById(R.id.f1_layout2).findViewById(R.id.text)).performClick();
         assertEquals("rmjc", started(ListActivity.class).getStringExtra("scenesAbbreviation"));
+    }
+
+    @Test
+    public void emptyRepliesLeaveTheSectionsEmpty() throws Exception {
+        stopServer();
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+        StubServer empty = new StubServer(port, Files.createTempFile("empty", ".tsv"));
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            RecyclerView hot = activity.findViewById(R.id.f1_recy2);
+            waitUntil(() -> hot.getAdapter() != null);
+            Thread.sleep(500);
+            waitUntil(() -> true);
+            assertEquals(0, hot.getAdapter().getItemCount());
+            assertNull(((RecyclerView) activity.findViewById(R.id.f1_recy1)).getAdapter());
+        } finally {
+            empty.stop();
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.lanrilia.ppt.activity.VideoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -54,6 +55,15 @@ public class ListAndDetailsTest extends AppTest {
         assertNull(((RecyclerView) activity.findViewById(R.id.list_recy)).getAdapter());
     }
 
+    @Test
+    public void sceneWithoutMaterialsShowsNoList() throws Exception {
+        ListActivity activity = Robolectric.buildActivity(ListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ListActivity.class).putExtra("scenesAbbreviation", "none")).setup().get();
+        Thread.sleep(500);
+        waitUntil(() -> true);
+        assertNull(((RecyclerView) activity.findViewById(R.id.list_recy)).getAdapter());
+    }
+
     private DetailsActivity details(String id) {
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 DetailsActivity.class).putExtra("id", id)).setup().get();
@@ -63,7 +73,7 @@ public class ListAndDetailsTest extends AppTest {
     }
 
     @Test
-    public void previewDownloadsAndSharesTemplate() {
+    public void previewDownloadsAndSharesTemplate() throws Exception {
         DetailsActivity activity = details("301");
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.web)).getLastLoadedUrl().endsWith("/files/preview/301.html"));
 
@@ -80,6 +90,25 @@ public class ListAndDetailsTest extends AppTest {
         activity.findViewById(R.id.download).performClick();
         assertEquals("文件已存在", toast());
         assertEquals(uri, waitForChooser(activity).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The client runs five calls to one host at a time, and a call holds its place until its
+        // callback returns: after five ended and five failed downloads, the next one still runs.
+        for (String id : List.of("302", "303", "304", "305", "306")) {
+            DetailsActivity ended = details(id);
+            ended.findViewById(R.id.download).performClick();
+            waitForChooser(ended);
+        }
+        for (String id : List.of("307", "308", "309", "310", "311")) {
+            DetailsActivity failed = details(id);
+            stopServer();
+            ShadowToast.reset();
+            failed.findViewById(R.id.download).performClick();
+            waitUntil(() -> "下载失败".equals(toast()));
+            startServer();
+        }
+        DetailsActivity next = details("312");
+        next.findViewById(R.id.download).performClick();
+        waitForChooser(next);
     }
 
     private static Intent waitForChooser(DetailsActivity activity) {

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrilia.ppt.activity.DetailsActivity;
@@ -20,11 +22,14 @@ import com.lanrilia.ppt.activity.MainActivity;
 import com.lanrilia.ppt.activity.OtherActivity;
 import com.lanrilia.ppt.activity.VideoActivity;
 import com.lanrilia.ppt.tools.AppSharedUtil;
+import com.lanrilia.ppt.tools.ShadowDrawable;
 import com.lanrilia.ppt.view.MyScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -53,6 +58,38 @@ public class PagesTest extends AppTest {
         assertEquals(List.of("路径动画", "触发器", "VBA入门"), names(gj));
         row(gj, "触发器").performClick();
         assertEquals("126", started(VideoActivity.class).getStringExtra("id"));
+        assertTrue(activity.findViewById(R.id.f2_layout1).getBackground() instanceof ShadowDrawable);
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void nightModeDrawsNoWhiteCards() {
+        MainActivity activity = openTab(R.id.tab2);
+        activity.findViewById(R.id.tab4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.f2_recy3)).getAdapter() != null);
+
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            for (int id : new int[]{R.id.f1_layout1, R.id.f1_layout2, R.id.f2_layout1, R.id.f2_layout2, R.id.f2_layout3}) {
+                View card = fragment.requireView().findViewById(id);
+                assertTrue(card == null || card.getBackground() == null);
+            }
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesEndsQuietly() {
+        AppSharedUtil.put(RuntimeEnvironment.getApplication(), "open", "1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView featured = activity.findViewById(R.id.f1_recy1);
+        RecyclerView gj = activity.findViewById(R.id.f2_recy3);
+        controller.pause().stop().destroy();
+
+        waitUntil(() -> featured.getAdapter() != null && gj.getAdapter() != null);
     }
 
     /** The rows' first texts: their titles. */

@@ -109,5 +109,9 @@ public class RulesTest extends AppTest {
         assertEquals(View.GONE, badges[0]);
         assertEquals(View.VISIBLE, badges[1]);
         assertEquals(View.VISIBLE, badges[2]);
+
+        AnthologyVerticalAdapder.ButViewHolder recycled = (AnthologyVerticalAdapder.ButViewHolder) recy.getChildViewHolder(recy.getChildAt(1));
+        adapter.onBindViewHolder(recycled, 0);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.vip).getVisibility());
     }
 }

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.webkit.WebChromeClient;
@@ -113,9 +112,8 @@ public class DetailsActivity extends AppCompatActivity implements Basics {
                     public void onSuccess(ArrayList<Bean> beans) {
 
                         // All three values come from the first bean, so the list must hold at
-                        // least one item. urlString and fileName are set only here. A download
-                        // tapped before this succeeds therefore uses null for both, and the path
-                        // ends in null.pptx.
+                        // least one item. urlString and fileName are set only here, and a download
+                        // tapped before this succeeds is refused.
                         initWeb(beans.get(0).getMaterialPreview());//初始化WebView
 
                         urlString = beans.get(0).getMaterialContent();
@@ -188,8 +186,9 @@ public class DetailsActivity extends AppCompatActivity implements Basics {
 
         File file = new File(getExternalFilesDir(null)+"/ppt/"+fileName+".pptx");
         // fileName comes from the server. A name such as ../x would resolve outside the ppt
-        // folder, so such paths are refused before any download or share.
-        if (!isInsideDir(new File(getExternalFilesDir(null)+"/ppt/"), file)){
+        // folder, so such paths are refused before any download or share, as is a tap before
+        // the info reply gave the URL.
+        if (urlString == null || !isInsideDir(new File(getExternalFilesDir(null)+"/ppt/"), file)){
             ToastUtil.showToast(DetailsActivity.this,"下载失败");
             return;
         }
@@ -212,11 +211,9 @@ public class DetailsActivity extends AppCompatActivity implements Basics {
 
                 openPDF(file);
 
-                // Toast needs a Looper on the calling thread. Looper.prepare throws if the thread
-                // already has one, so this expects the callback on a background thread.
-                Looper.prepare();
-                Toast.makeText(DetailsActivity.this,"下载完成,已保存至" + getExternalFilesDir(null)+"/ppt/文件夹下",Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // The callback comes on the download's background thread, which must return, so
+                // the toast is shown from the main thread.
+                runOnUiThread(() -> Toast.makeText(DetailsActivity.this,"下载完成,已保存至" + getExternalFilesDir(null)+"/ppt/文件夹下",Toast.LENGTH_LONG).show());
             }
 
             @Override
@@ -226,9 +223,7 @@ public class DetailsActivity extends AppCompatActivity implements Basics {
 
             @Override
             public void onDownloadFailed() {
-                Looper.prepare();
-                ToastUtil.showToast(DetailsActivity.this,"下载失败");
-                Looper.loop();
+                runOnUiThread(() -> ToastUtil.showToast(DetailsActivity.this,"下载失败"));
 
                 Log.d(TAG, "onDownloadFailed: 下载失败");
             }
@@ -264,7 +259,7 @@ public class DetailsActivity extends AppCompatActivity implements Basics {
                     file);
             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         } else {
-            shareIntent.putExtra(Intent.EXTRA_STREAM, new File(fileName));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }
         // 设置分享文件的 MIME 类型
         shareIntent.setType("application/vnd.openxmlformats-officedocument.presentationml.presentation");

@@ -103,6 +103,9 @@ public class ListActivity extends AppCompatActivity implements Basics {
                 .getState(new NetworkRequestInterface.State() {
                     @Override
                     public void onSuccess(ArrayList<Bean> beans) {
+                        if (beans.isEmpty()){
+                            return;
+                        }
 
                         HashMap<String,String> headmap = new HashMap<>();
 
@@ -115,8 +118,8 @@ public class ListActivity extends AppCompatActivity implements Basics {
 
 
 
-                        // Starts at 1 because beans.get(0) becomes the header. The response must
-                        // therefore hold at least one item.
+                        // Starts at 1 because beans.get(0) becomes the header. An empty response
+                        // has returned above.
                         for (int i = 1; i < beans.size(); i++) {
 
                             Bean bean = beans.get(i);

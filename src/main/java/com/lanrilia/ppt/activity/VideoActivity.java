@@ -194,6 +194,8 @@ public class VideoActivity extends AppCompatActivity implements Basics {
         mVideoView.getTitleTextView().setVisibility(View.VISIBLE);
         mVideoView.getBackButton().setVisibility(View.VISIBLE);
         //设置旋转
+        if (orientationUtils != null)
+            orientationUtils.releaseListener();
         orientationUtils = new OrientationUtils(this, mVideoView);
         //设置全屏按键功能
         mVideoView.getFullscreenButton().setOnClickListener(v -> mVideoView.startWindowFullscreen(mVideoView.getContext(), false, true));

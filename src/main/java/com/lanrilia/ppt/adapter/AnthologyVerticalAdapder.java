@@ -63,9 +63,12 @@ public class AnthologyVerticalAdapder extends RecyclerView.Adapter<AnthologyVert
             mOnItemClickListener.onItemClick(materialId,position);
             notifyDataSetChanged();
         });
-        // When paySwitch is "1", every row after the first shows the vip badge.
+        // When paySwitch is "1", every row after the first shows the vip badge; the others hide
+        // it, as a recycled holder may still show it.
         if (position>0 && paySwitch.equals("1")) {
             h.img.setVisibility(View.VISIBLE);
+        } else {
+            h.img.setVisibility(View.GONE);
         }
     }
 

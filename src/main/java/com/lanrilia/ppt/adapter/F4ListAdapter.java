@@ -48,10 +48,12 @@ public class F4ListAdapter extends RecyclerView.Adapter<F4ListAdapter.MyViewHold
         holder.title.setText(list.get(i));
         holder.icon.setImageResource((Integer) iconList.get(i));
         holder.itemView.setTag(i);
-        // Only the row titled "清除缓存" shows the cache text. Other rows keep whatever their layout
-        // holds.
+        // Only the row titled "清除缓存" shows the cache text. Other rows show none, even in a
+        // recycled holder.
         if (list.get(i).equals("清除缓存")) {
             holder.text.setText(cache);
+        } else {
+            holder.text.setText("");
         }
         // Passes this row's TextView so the listener can change the shown text directly.
         // setOnItemClickListener must be called before a click.

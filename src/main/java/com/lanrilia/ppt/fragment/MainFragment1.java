@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -130,7 +131,8 @@ public class MainFragment1 extends Fragment implements  Basics {
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title1.setTypeface(Typeface.DEFAULT_BOLD);
         title2.setTypeface(Typeface.DEFAULT_BOLD);
-        if (getContext().getApplicationContext().getResources().getConfiguration().uiMode != 45) {
+        if ((getContext().getApplicationContext().getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
             ShadowDrawable.setShadowDrawable(layout1, Color.parseColor("#ffffff"), DensityUtil.dpToPx(10),
                     Color.parseColor("#80888888"), 4, DensityUtil.dip2pxRatio(0f),
                     DensityUtil.dip2pxRatio(0.5f));
@@ -199,6 +201,10 @@ public class MainFragment1 extends Fragment implements  Basics {
                 .getState(new NetworkRequestInterface.State() {
                     @Override
                     public void onSuccess(ArrayList<Bean> beans) {
+                        if (beans.isEmpty()) {
+                            requestData2();
+                            return;
+                        }
                         HashMap<String, String> map = new HashMap<>();
                         HashMap<String, ArrayList<String>> hashMap = new HashMap<>();
                         ArrayList<String> ids = new ArrayList<>();
@@ -301,7 +307,7 @@ public class MainFragment1 extends Fragment implements  Basics {
     }
 
     private void setHeader(RecyclerView view, CommonlyAdapter adapter, HashMap<String, String> headmap) {
-        View head = LayoutInflater.from(getContext()).inflate(R.layout.recy_f1_head, view,
+        View head = LayoutInflater.from(view.getContext()).inflate(R.layout.recy_f1_head, view,
                 false);
         TextView title = head.findViewById(R.id.title);
         TextView text = head.findViewById(R.id.text);
@@ -373,6 +379,9 @@ public class MainFragment1 extends Fragment implements  Basics {
                 .getState(new NetworkRequestInterface.State() {
                     @Override
                     public void onSuccess(ArrayList<Bean> beans) {
+                        if (beans.isEmpty()){
+                            return;
+                        }
                         Log.i(TAG, "onSuccess: " + beans.get(0).getAppVersionCode());
                         if (beans.get(0).getAppVersionCode() == null){
                             return;

@@ -1,6 +1,7 @@
 package com.lanrilia.ppt.fragment;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -298,7 +299,8 @@ public class MainFragment2 extends Fragment implements Basics{
         });
 
         /*夜间模式*/
-        if (getContext().getApplicationContext().getResources().getConfiguration().uiMode == 0x2D){
+        if ((recy3.getContext().getApplicationContext().getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES){
             return;
         }
         // The same white card with a 10dp corner is used for all three sections. #80888888 is grey

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -105,8 +106,9 @@ public class MainFragment4 extends Fragment implements Basics {
         title.setText(getString(R.string.fragment4));
         title.setTypeface(Typeface.DEFAULT_BOLD);
 
-        // The shadow is skipped only when uiMode is exactly 45; every other value gets it.
-        if (getContext().getApplicationContext().getResources().getConfiguration().uiMode != 45) {
+        // The shadow is skipped in night mode.
+        if ((getContext().getApplicationContext().getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
             ShadowDrawable.setShadowDrawable(layout1, Color.parseColor("#ffffff"), DensityUtil.dpToPx(5),
                     Color.parseColor("#80888888"), 4, DensityUtil.dip2pxRatio(0), 1);
         }
