@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import appserver.StubServer;
@@ -58,7 +58,7 @@ public class HomeTest extends AppTest {
     public void emptyRepliesLeaveTheSectionsEmpty() throws Exception {
         stopServer();
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
-        StubServer empty = new StubServer(port, Files.createTempFile("empty", ".tsv"));
+        StubServer empty = new StubServer(port, Paths.get("/dev/null"));
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             RecyclerView hot = activity.findViewById(R.id.f1_recy2);
