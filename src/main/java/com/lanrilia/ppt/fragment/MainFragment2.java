@@ -140,21 +140,21 @@ public class MainFragment2 extends Fragment implements Basics{
                         // index, and "number" gets the "次观看" suffix when shown. An empty result
                         // gives empty lists and zero items.
                         HashMap map = new HashMap();
-                        ArrayList list1 = new ArrayList<>();
-                        ArrayList list2 = new ArrayList<>();
-                        ArrayList list3 = new ArrayList<>();
-                        ArrayList list4 = new ArrayList<>();
+                        ArrayList ids = new ArrayList<>();
+                        ArrayList pictures = new ArrayList<>();
+                        ArrayList titles = new ArrayList<>();
+                        ArrayList numbers = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
                             Bean bean = list.get(i);
-                            list1.add(bean.getMaterialId());
-                            list2.add(bean.getMaterialCover());
-                            list3.add(bean.getMaterialName());
-                            list4.add(bean.getMaterialClickVolume());
+                            ids.add(bean.getMaterialId());
+                            pictures.add(bean.getMaterialCover());
+                            titles.add(bean.getMaterialName());
+                            numbers.add(bean.getMaterialClickVolume());
                         }
-                        map.put("id", list1);
-                        map.put("title", list3);
-                        map.put("picture", list2);
-                        map.put("number", list4);
+                        map.put("id", ids);
+                        map.put("title", titles);
+                        map.put("picture", pictures);
+                        map.put("number", numbers);
                         // Each call builds a new adapter and layout manager, replacing whatever
                         // the RecyclerView held before.
                         setRecy1(map);
@@ -186,21 +186,21 @@ public class MainFragment2 extends Fragment implements Basics{
                     @Override
                     public void onSuccess(ArrayList<Bean> list) {
                         HashMap map = new HashMap();
-                        ArrayList list1 = new ArrayList<>();
-                        ArrayList list2 = new ArrayList<>();
-                        ArrayList list3 = new ArrayList<>();
-                        ArrayList list4 = new ArrayList<>();
+                        ArrayList ids = new ArrayList<>();
+                        ArrayList pictures = new ArrayList<>();
+                        ArrayList titles = new ArrayList<>();
+                        ArrayList numbers = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
                             Bean bean = list.get(i);
-                            list1.add(bean.getMaterialId());
-                            list2.add(bean.getMaterialCover());
-                            list3.add(bean.getMaterialName());
-                            list4.add(bean.getMaterialClickVolume());
+                            ids.add(bean.getMaterialId());
+                            pictures.add(bean.getMaterialCover());
+                            titles.add(bean.getMaterialName());
+                            numbers.add(bean.getMaterialClickVolume());
                         }
-                        map.put("id", list1);
-                        map.put("title", list3);
-                        map.put("picture", list2);
-                        map.put("number", list4);
+                        map.put("id", ids);
+                        map.put("title", titles);
+                        map.put("picture", pictures);
+                        map.put("number", numbers);
                         setRecy2(map);
                         requestData3();
                     }
@@ -231,21 +231,21 @@ public class MainFragment2 extends Fragment implements Basics{
                     @Override
                     public void onSuccess(ArrayList<Bean> list) {
                         HashMap map = new HashMap();
-                        ArrayList list1 = new ArrayList<>();
-                        ArrayList list2 = new ArrayList<>();
-                        ArrayList list3 = new ArrayList<>();
-                        ArrayList list4 = new ArrayList<>();
+                        ArrayList ids = new ArrayList<>();
+                        ArrayList pictures = new ArrayList<>();
+                        ArrayList titles = new ArrayList<>();
+                        ArrayList numbers = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
                             Bean bean = list.get(i);
-                            list1.add(bean.getMaterialId());
-                            list2.add(bean.getMaterialCover());
-                            list3.add(bean.getMaterialName());
-                            list4.add(bean.getMaterialClickVolume());
+                            ids.add(bean.getMaterialId());
+                            pictures.add(bean.getMaterialCover());
+                            titles.add(bean.getMaterialName());
+                            numbers.add(bean.getMaterialClickVolume());
                         }
-                        map.put("id", list1);
-                        map.put("title", list3);
-                        map.put("picture", list2);
-                        map.put("number", list4);
+                        map.put("id", ids);
+                        map.put("title", titles);
+                        map.put("picture", pictures);
+                        map.put("number", numbers);
                         setRecy3(map);
                     }
 
