@@ -287,10 +287,10 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                 .getState(new NetworkRequestInterface.State() {
                     @Override
                     public void onSuccess(ArrayList<Bean> list) {
-                        HashMap HashMap;
-                        ArrayList Motif_ID, title, imageAddress, num, time;
-                        HashMap = new HashMap();
-                        Motif_ID = new ArrayList();
+                        HashMap map;
+                        ArrayList ids, title, imageAddress, num, time;
+                        map = new HashMap();
+                        ids = new ArrayList();
                         title = new ArrayList();
                         imageAddress = new ArrayList();
                         time = new ArrayList();
@@ -300,7 +300,7 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                         // shorter.
                         for (int i = 0; i < Math.min(4, list.size()); i++) {
                             Bean bean = list.get(i);
-                            Motif_ID.add(bean.getMaterialId());
+                            ids.add(bean.getMaterialId());
                             imageAddress.add(bean.getMaterialCover());
                             title.add(bean.getMaterialName());
                             num.add(bean.getMaterialClickVolume());
@@ -312,12 +312,12 @@ public class VideoActivity extends AppCompatActivity implements Basics {
 
                         // Each key maps to a list of equal length, aligned by index, one entry per
                         // card.
-                        HashMap.put("id", Motif_ID);
-                        HashMap.put("title", title);
-                        HashMap.put("picture", imageAddress);
-                        HashMap.put("num", num);
-                        HashMap.put("time", time);
-                        CommonlyAdapter commonlyAdapter = new CommonlyAdapter(MyApplication.getContext(), HashMap, R.layout.recy_list);
+                        map.put("id", ids);
+                        map.put("title", title);
+                        map.put("picture", imageAddress);
+                        map.put("num", num);
+                        map.put("time", time);
+                        CommonlyAdapter commonlyAdapter = new CommonlyAdapter(MyApplication.getContext(), map, R.layout.recy_list);
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(MyApplication.getContext(), 2);
                         recommended.setLayoutManager(gridLayoutManager);
                         recommended.setItemAnimator(new DefaultItemAnimator());
@@ -365,7 +365,7 @@ public class VideoActivity extends AppCompatActivity implements Basics {
     }
 
     private void setRecyData(ArrayList ids, String mid, ArrayList numList) {
-        LinearLayoutManager mLars = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         AnthologyVerticalAdapder anthologyVerticalAdapder = new AnthologyVerticalAdapder(MyApplication.getContext(), numList, ids, MyApplication.getPaySwitch(), mid);
         anthologyVerticalAdapder.setOnItemClickListener((mid1, pos) -> {
             if (mid1.equals(materialId)) return;
@@ -388,7 +388,7 @@ public class VideoActivity extends AppCompatActivity implements Basics {
             }
         });
         recy.setAdapter(anthologyVerticalAdapder);
-        recy.setLayoutManager(mLars);
+        recy.setLayoutManager(layoutManager);
         recy.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -455,8 +455,8 @@ public class VideoActivity extends AppCompatActivity implements Basics {
      * Any stored row for the current id counts as collected.
      */
     private void refreshSC() {
-        List<Collection> strings = LitePal.where("ids = ?", materialId).find(Collection.class);
-        if (strings.size() > 0) {
+        List<Collection> collections = LitePal.where("ids = ?", materialId).find(Collection.class);
+        if (collections.size() > 0) {
             scImg.setImageResource(R.mipmap.issc);
             sc.setText("已收藏");
             sc.setTextColor(Color.parseColor("#3690F4"));
