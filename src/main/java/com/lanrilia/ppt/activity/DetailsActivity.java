@@ -182,7 +182,7 @@ public class DetailsActivity extends AppCompatActivity implements Basics {
      */
     public void downloadFile() {
 
-        getw();
+        checkWritePermission();
 
         File file = new File(getExternalFilesDir(null)+"/ppt/"+fileName+".pptx");
         // fileName comes from the server. A name such as ../x would resolve outside the ppt
@@ -196,7 +196,7 @@ public class DetailsActivity extends AppCompatActivity implements Basics {
         // has changed.
         if (file.exists()){
 
-            openPDF(file);
+            shareFile(file);
 
             ToastUtil.showToast(DetailsActivity.this,"文件已存在");
 
@@ -209,7 +209,7 @@ public class DetailsActivity extends AppCompatActivity implements Basics {
             @Override
             public void onDownloadSuccess() {
 
-                openPDF(file);
+                shareFile(file);
 
                 // The callback comes on the download's background thread, which must return, so
                 // the toast is shown from the main thread.
@@ -243,9 +243,9 @@ public class DetailsActivity extends AppCompatActivity implements Basics {
         }
     }
 
-    private void openPDF(File file) {
-        Log.i(TAG, "openPDF: "+Uri.parse(file.getPath()));
-        Log.i(TAG, "openPDF: "+getExternalFilesDir(null));
+    private void shareFile(File file) {
+        Log.i(TAG, "shareFile: "+Uri.parse(file.getPath()));
+        Log.i(TAG, "shareFile: "+getExternalFilesDir(null));
         //分享文件：
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // 临时权限
@@ -271,14 +271,14 @@ public class DetailsActivity extends AppCompatActivity implements Basics {
      * 存储权限是否打开，提醒用户打开权限
      * @return 是否打开权限
      */
-    public boolean getw() {
+    public boolean checkWritePermission() {
         // When write permission is missing, this shows either the rationale dialog or the system
         // request and returns false. The grant arrives later, so that same tap never gets true.
         int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // 没有权限。
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                Log.i(TAG, "getIMEI: 再次申请授权");
+                Log.i(TAG, "checkWritePermission: 再次申请授权");
 
                 // 用户已经拒绝过一次，再次弹出弹框申请
                 new AlertDialog.Builder(this)
@@ -290,7 +290,7 @@ public class DetailsActivity extends AppCompatActivity implements Basics {
                             startActivity(it);
                         }).setNegativeButton("取消", null).create().show();
             }else{
-                Log.i(TAG, "getIMEI: 申请授权");
+                Log.i(TAG, "checkWritePermission: 申请授权");
 
                 // 第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
