@@ -20,20 +20,20 @@ public class AnthologyVerticalAdapder extends RecyclerView.Adapter<AnthologyVert
 
     private Context context;
     private ArrayList<String> materialIds;
-    private ArrayList<String> id;
+    private ArrayList<String> numList;
     private View butView;
     private OnItemClickListener mOnItemClickListener;
     private String paySwitch;
     public String mid;
 
     /**
-     * id and materialIds are parallel lists. Row n shows id[n] as its label and reports
-     * materialIds[n] on click. mid is the material id to highlight.
+     * numList and materialIds are parallel lists. Row n shows numList[n] as its label and
+     * reports materialIds[n] on click. mid is the material id to highlight.
      */
-    public AnthologyVerticalAdapder(Context context, ArrayList id, ArrayList materialIds, String paySwitch, String mid) {
+    public AnthologyVerticalAdapder(Context context, ArrayList numList, ArrayList materialIds, String paySwitch, String mid) {
         this.context = context;
         this.materialIds = materialIds;
-        this.id = id;
+        this.numList = numList;
         this.paySwitch = paySwitch;
         this.mid = mid;
     }
@@ -49,7 +49,7 @@ public class AnthologyVerticalAdapder extends RecyclerView.Adapter<AnthologyVert
     public void onBindViewHolder(ButViewHolder h, final int position) {
         // Captured at bind time so the click reports the material this row was bound to.
         final String materialId = materialIds.get(position);
-        h.text.setText(id.get(position));
+        h.text.setText(numList.get(position));
         // The colour is reset to grey first because holders are recycled, so a highlight must not
         // carry over to another row.
         h.text.setTextColor(Color.parseColor("#666666"));
@@ -74,8 +74,8 @@ public class AnthologyVerticalAdapder extends RecyclerView.Adapter<AnthologyVert
 
     @Override
     public int getItemCount() {
-        // The count follows id, so materialIds must be at least as long.
-        return id.size();
+        // The count follows numList, so materialIds must be at least as long.
+        return numList.size();
     }
 
 
