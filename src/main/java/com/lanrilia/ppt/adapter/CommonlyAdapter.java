@@ -27,7 +27,7 @@ public class CommonlyAdapter extends RecyclerView.Adapter<CommonlyAdapter.Holder
      */
     private HashMap<String, ArrayList<String>> map;
     private int resource;
-    private View inflater;
+    private View itemView;
     private OnItemClickListener mOnItemClickListener;
     private View mHeaderView;
     public String mid;
@@ -54,8 +54,8 @@ public class CommonlyAdapter extends RecyclerView.Adapter<CommonlyAdapter.Holder
         //绑定布局
        if (mHeaderView!=null && i == HEAD)
             return new Holder(mHeaderView);
-        inflater = LayoutInflater.from(context).inflate(resource, viewGroup, false);
-        return new Holder(inflater);
+        itemView = LayoutInflater.from(context).inflate(resource, viewGroup, false);
+        return new Holder(itemView);
     }
 
     @Override

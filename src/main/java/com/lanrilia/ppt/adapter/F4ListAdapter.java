@@ -19,7 +19,7 @@ public class F4ListAdapter extends RecyclerView.Adapter<F4ListAdapter.MyViewHold
     private Context context;
     private List<String> list;
     private List iconList;
-    private View inflater;
+    private View itemView;
     private String cache,paySwitch;
     private int[] iconArray;
     private OnItemClickListener mOnItemClickListener;
@@ -39,8 +39,8 @@ public class F4ListAdapter extends RecyclerView.Adapter<F4ListAdapter.MyViewHold
     @Override
     public F4ListAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         //绑定布局
-        inflater = LayoutInflater.from(context).inflate(R.layout.recy_me_list,viewGroup,false);
-        return new MyViewHolder(inflater);
+        itemView = LayoutInflater.from(context).inflate(R.layout.recy_me_list,viewGroup,false);
+        return new MyViewHolder(itemView);
     }
 
     @Override
