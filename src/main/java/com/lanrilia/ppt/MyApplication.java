@@ -60,7 +60,7 @@ public class MyApplication extends Application {
         super.onCreate();
 
         //防崩溃
-        error();
+        installCrashGuard();
 
         LitePal.initialize(this);//初始化数据库
 
@@ -80,14 +80,13 @@ public class MyApplication extends Application {
         //设备唯一编码号
         deviceUniqueCode = DeviceIdUtil.getDeviceId(getApplicationContext());
 
-        UMConfigure config = new UMConfigure();
-        config.init(this, UMENG_KEY, channel, UMConfigure.DEVICE_TYPE_PHONE, "");
-        config.setLogEnabled(false);
+        UMConfigure.init(this, UMENG_KEY, channel, UMConfigure.DEVICE_TYPE_PHONE, "");
+        UMConfigure.setLogEnabled(false);
 
         //bugly
         CrashReport.initCrashReport(getApplicationContext(), buglyID, false);
 
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -158,7 +157,7 @@ public class MyApplication extends Application {
      * @param darkIcon
      */
     public static void changStatusIconCollor(Activity activity, boolean darkIcon) {
-        if (Build.VERSION.SDK_INT >= 23) {//23:android6.0 M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             if (decor != null) {
                 // The light-status-bar flag gives dark icons and needs API 23. Only that one bit
@@ -241,7 +240,7 @@ public class MyApplication extends Application {
 
     /** 崩溃后软件不会随着崩溃
      */
-    private void error(){
+    private void installCrashGuard(){
         // Each exception Cockroach catches is logged under the AndroidRuntime tag, where logcat
         // normally shows crash traces.
         Cockroach.install((t, e) -> {
