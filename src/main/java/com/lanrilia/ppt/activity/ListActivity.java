@@ -130,8 +130,7 @@ public class ListActivity extends AppCompatActivity implements Basics {
                             number.add(bean.getMaterialClickVolume());
                             // The time shown is random, not from the server: (int)(r*10000+2000)
                             // spans 2000 to 11999, and r=0.5 gives 7000.
-                            int o = (int) (Math.random() * 10000+2000);
-                            time.add(o+"");
+                            time.add((int) (Math.random() * 10000+2000) + "");
 
                         }
 
